@@ -1,0 +1,5 @@
+package com.telberio.videoplus.ipai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

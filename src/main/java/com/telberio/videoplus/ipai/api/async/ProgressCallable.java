@@ -1,0 +1,5 @@
+package com.telberio.videoplus.ipai.api.async;
+
+public interface ProgressCallable<T> {
+    T call(IProgressListener progressListener);
+}
