@@ -95,6 +95,7 @@ public class PlayerActivity extends BaseActivity implements OnTouchListener, OnC
         title = getIntent().getStringExtra("name");
         // Built only after the extras are read, because the player takes the URL.
         player = new Player(surfaceView, progressSeekBar, url, loadingLL);
+        player.mediaPlayer.setOnCompletionListener(this);
     }
     @Override
     protected void onStop()

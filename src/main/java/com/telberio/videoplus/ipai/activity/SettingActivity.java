@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements
                 if(VideoPlusApplication.isLogin(this))
                 {
                     Intent intent = new Intent();
-                    intent.setClass(this, CommWebViewActivity.class);
+                    intent.setClass(this, BrowserActivity.class);
                     intent.putExtra("url",VideoPlusApplication.getUrlList(this));
                     intent.putExtra("FROM_CODE_KEY", 1009);
                     intent.putExtra("TO_CODE_KEY", 1000);
