@@ -83,7 +83,7 @@ public class StubServer {
             else if (path.equals("/sina/oauth/access_token")) {
                 send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&user_id=" + nextSinaUser.incrementAndGet());
             }
-            else if (path.equals("/sina/follow")) send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>爱拍微视频官方微博</h3><p>关注我们</p></body></html>");
+            else if (path.equals("/sina/follow")) send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>微视频官方微博</h3><p>关注我们</p></body></html>");
             else send(ex, 404, "text/plain", "not found");
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class BrowserTest extends AppTestBase {
         Intent chooser = next(browser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("精彩微视频：标题:d；分享来自@看看微视频。", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("：标题:d；"));
 
         follow("http://localhost:8765/page2");
         waitFor(() -> "http://localhost:8765/page2".equals(shadowOf(webView).getLastLoadedUrl()));

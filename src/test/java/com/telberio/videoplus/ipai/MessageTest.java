@@ -29,7 +29,7 @@ public class MessageTest extends AppTestBase {
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(nm).size());
-        assertEquals("看看推荐", shadowOf(nm).getNotification(1000).tickerText);
+        assertEquals(R.layout.adapter_notification, shadowOf(nm).getNotification(1000).contentView.getLayoutId());
 
         MessageBoxActivity box = open(MessageBoxActivity.class, intent(MessageBoxActivity.class));
         ListView list = box.findViewById(R.id.msgListView);

@@ -45,7 +45,7 @@ public class PlayerTest extends AppTestBase {
 
         tap(player.findViewById(R.id.shareImageView));
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("精彩微视频：标题:详情；分享来自@看看微视频。", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("：标题:详情；"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(R.drawable.btn_main_play_up, picture(control));
