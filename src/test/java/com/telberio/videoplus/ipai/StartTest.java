@@ -41,7 +41,6 @@ public class StartTest extends AppTestBase {
     public void noUpdateOpensNicknameScreenThenBrowser() throws Exception {
         answerVersion("1.0.0", "1");
         SplashActivity splash = splash();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(InitActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
