@@ -57,6 +57,7 @@ public class StubServer {
             if (type.startsWith("application/x-www-form-urlencoded")) q.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
             Map<String, byte[]> parts = type.startsWith("multipart/form-data") ? parseMultipart(body, type) : new HashMap<>();
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
+            Path kept = path.startsWith("/files/") ? files.resolve(path.substring(7)).normalize() : null;
 
             if (path.equals("/ver.json")) send(ex, 200, "application/json", Files.readString(VERSION_FILE));
             else if (path.equals("/account/register")) send(ex, 200, "text/plain", register(q));
@@ -69,10 +70,7 @@ public class StubServer {
             }
             else if (path.equals("/index")) send(ex, 200, "text/html; charset=utf-8", page("最新视频", null));
             else if (path.startsWith("/home/")) send(ex, 200, "text/html; charset=utf-8", page("我的视频", path.substring(6)));
-            else if (path.startsWith("/files/") && Files.isRegularFile(files.resolve(path.substring(7)).normalize())
-                    && files.resolve(path.substring(7)).normalize().startsWith(files)) {
-                sendBytes(ex, 200, "video/mp4", Files.readAllBytes(files.resolve(path.substring(7)).normalize()));
-            }
+            else if (kept != null && isKept(kept)) sendBytes(ex, 200, "video/mp4", Files.readAllBytes(kept));
             else if (path.equals("/sina/oauth/request_token")) {
                 send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + token() + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true");
             }
@@ -117,6 +115,11 @@ public class StubServer {
     static String auth(String sinaUser) {
         if (sinaUser == null || sinaUser.isEmpty() || sinaUser.equals("null")) return "Register Failed";
         return uidBySinaUser.computeIfAbsent(sinaUser, k -> String.valueOf(nextUid.incrementAndGet()));
+    }
+
+    /* A file kept by an upload: inside the upload folder, never outside it. */
+    static boolean isKept(Path file) {
+        return file.startsWith(files) && Files.isRegularFile(file);
     }
 
     static String keepFile(byte[] data) throws IOException {
