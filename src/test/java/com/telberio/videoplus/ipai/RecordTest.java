@@ -3,8 +3,11 @@ package com.telberio.videoplus.ipai;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import com.telberio.videoplus.ipai.bean.VideoBean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +57,12 @@ public class RecordTest extends AppTestBase {
         String path = save.getStringExtra("URL");
         assertTrue(path.startsWith(VideoPlusApplication.dataRoot) && path.endsWith(".mp4"));
         assertEquals(1, save.getIntExtra("SCREEN_QRIENT", 0));
+
+        SurfaceView preview = camera.findViewById(R.id.surfaceview);
+        SurfaceHolder.Callback recorder = shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        Camera device = ReflectionHelpers.getField(recorder, "camera");
+        recorder.surfaceDestroyed(preview.getHolder());
+        assertTrue("the next camera screen can open the camera", shadowOf(device).isReleased());
     }
 
     @Test

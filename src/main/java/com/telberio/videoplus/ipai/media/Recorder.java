@@ -17,8 +17,8 @@ import java.util.UUID;
  * 摄像头预览与录像：record 录入应用目录中新的 .mp4 文件，stop 结束并打开保存页面
  */
 public class Recorder implements SurfaceHolder.Callback {
-	/* screenOrient 1 竖直、2 向左、3 倒置、4 向右 对应的旋转角度 */
-	private static final int[] ORIENTATION_HINTS = {90, 0, 270, 180};
+	/* screenOrient 1 至 4 对应的设备转角（CameraActivity 的传感器角度，竖直握持为 0） */
+	private static final int[] ORIENTATION_ANGLES = {90, 0, 270, 180};
 
 	private final Activity activity;
 	private final SurfaceHolder holder;
@@ -47,7 +47,7 @@ public class Recorder implements SurfaceHolder.Callback {
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			mediaRecorder.setOrientationHint(ORIENTATION_HINTS[screenOrient - 1]);
+			mediaRecorder.setOrientationHint((backCameraOrientation() + ORIENTATION_ANGLES[screenOrient - 1]) % 360);
 			mediaRecorder.setOutputFile(path);
 			mediaRecorder.setPreviewDisplay(holder.getSurface());
 			mediaRecorder.prepare();
@@ -55,6 +55,18 @@ public class Recorder implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/* Camera.open() 打开的第一个后置摄像头的安装角度 */
+	private static int backCameraOrientation() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+			Camera.getCameraInfo(id, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				return info.orientation;
+			}
+		}
+		return 0;
 	}
 
 	private void release() {
@@ -95,6 +107,9 @@ public class Recorder implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
+			if (camera == null) {
+				camera = Camera.open();
+			}
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (Exception e) {
@@ -109,5 +124,7 @@ public class Recorder implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		camera.stopPreview();
+		camera.release();
+		camera = null;
 	}
 }

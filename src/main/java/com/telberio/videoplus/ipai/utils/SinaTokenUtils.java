@@ -10,6 +10,9 @@ import oauth.signpost.basic.DefaultOAuthProvider;
  */
 public class SinaTokenUtils {
 
+	/* getRequestToken 得到的请求令牌及其密钥，访问令牌请求用它签名 */
+	private static OAuthConsumer requestConsumer;
+
 	private static OAuthProvider newProvider() {
 		return new DefaultOAuthProvider(Constants.SINA_REQUEST_TOKEN_URL,
 				Constants.SINA_ACCESS_TOKEN_URL, Constants.SINA_WEIBO_TOKEN_URL);
@@ -20,6 +23,7 @@ public class SinaTokenUtils {
 		try {
 			OAuthConsumer consumer = new DefaultOAuthConsumer(Constants.SINA_CONSUMER_KEY, Constants.SINA_CONSUMER_SECRET);
 			newProvider().retrieveRequestToken(consumer, callback);
+			requestConsumer = consumer;
 			return "oauth_token=" + consumer.getToken() + "&oauth_token_secret=" + consumer.getTokenSecret();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -31,7 +35,8 @@ public class SinaTokenUtils {
 	public static String getAcsessToken(String token, String tokenSecret, String verifier) {
 		try {
 			OAuthConsumer consumer = new DefaultOAuthConsumer(Constants.SINA_CONSUMER_KEY, Constants.SINA_CONSUMER_SECRET);
-			consumer.setTokenWithSecret(token, tokenSecret);
+			consumer.setTokenWithSecret(token, requestConsumer != null && requestConsumer.getToken().equals(token)
+					? requestConsumer.getTokenSecret() : tokenSecret);
 			OAuthProvider provider = newProvider();
 			provider.setOAuth10a(true);
 			provider.retrieveAccessToken(consumer, verifier);
