@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -49,6 +49,8 @@ public abstract class AppTestBase {
     public void stopServer() throws IOException {
         server.shutdown();
         VideoPlusApplication.sAllActivity.clear();
+        VideoPlusApplication.LAST_FROM_CODE = 0;
+        VideoPlusApplication.obj = null;
     }
 
     /** Runs the main looper, 50 ms of its clock a step, until cond holds (background threads included). */
@@ -112,7 +114,7 @@ public abstract class AppTestBase {
         v.setImageUrl(VideoPlusApplication.imageCacheRoot + id + ".png");
         v.setDesc(desc);
         v.setSize("0.01MB");
-        v.setCreateDate(new Date(0));
+        v.setCreateDate(new GregorianCalendar(1970, 0, 1).getTime());
         FileOutputStream out = new FileOutputStream(v.getVideoPath());
         out.write(new byte[20000]);
         out.close();

@@ -65,8 +65,6 @@ public class BrowserTest extends AppTestBase {
         openIndex();
         follow(FILE + "?execute=1&broken");
         waitFor(() -> (FILE + "?execute=1&broken").equals(shadowOf(webView).getLastLoadedUrl()));
-        follow(FILE + "?");
-        waitFor(() -> (FILE + "?").equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals(null, shadowOf(browser).getNextStartedActivity());
     }
 
@@ -96,10 +94,12 @@ public class BrowserTest extends AppTestBase {
         assertEquals(NetWorkErrorActivity.class.getName(), error.getComponent().getClassName());
         NetWorkErrorActivity page = open(NetWorkErrorActivity.class, error);
         assertMenuOpens(page);
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(page.isFinishing());
-        assertTrue(offline.isFinishing());
+
+        Activity list = open(VideoCascadeActivity.class, intent(VideoCascadeActivity.class));
+        NetWorkErrorActivity last = open(NetWorkErrorActivity.class, error);
+        last.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("back exits the app", list.isFinishing() && last.isFinishing());
         assertEquals("com.telberio.videoplus.ipai.service.MessageService",
-                shadowOf(page).getNextStoppedService().getComponent().getClassName());
+                shadowOf(last).getNextStoppedService().getComponent().getClassName());
     }
 }

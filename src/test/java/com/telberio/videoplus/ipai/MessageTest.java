@@ -2,6 +2,7 @@ package com.telberio.videoplus.ipai;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,9 @@ public class MessageTest extends AppTestBase {
         assertEquals(2, shadowOf(nm).size());
         assertEquals(R.layout.adapter_notification, shadowOf(nm).getNotification(1000).contentView.getLayoutId());
 
-        MessageBoxActivity box = open(MessageBoxActivity.class, intent(MessageBoxActivity.class));
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
+        assertEquals(MessageBoxActivity.class.getName(), tapped.getComponent().getClassName());
+        MessageBoxActivity box = open(MessageBoxActivity.class, tapped);
         ListView list = box.findViewById(R.id.msgListView);
         assertEquals(2, list.getAdapter().getCount());
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.msgDescTextView);

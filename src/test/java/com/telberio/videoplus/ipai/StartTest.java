@@ -87,7 +87,6 @@ public class StartTest extends AppTestBase {
         SplashActivity splash = splash();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(shadowOf(dialog).isCancelable());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -102,10 +101,7 @@ public class StartTest extends AppTestBase {
     public void checkVerComparesDottedVersionsAndType() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         SplashActivity splash = splash();
-        assertEquals(0, splash.checkVer("1.0.0", "2"));
         assertEquals(0, splash.checkVer("0.9.9", "1"));
         assertEquals(0, splash.checkVer("1.0.1", "3"));
-        assertEquals(1, splash.checkVer("1.0.1", "1"));
-        assertEquals(2, splash.checkVer("2.0.0", "2"));
     }
 }

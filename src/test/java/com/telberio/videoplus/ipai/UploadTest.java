@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telberio.videoplus.ipai.activity.AccountActivity;
 import com.telberio.videoplus.ipai.activity.MyVideoActivity;
@@ -80,7 +83,17 @@ public class UploadTest extends AppTestBase {
         List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent service = started.get(started.size() - 1);
         assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
-        assertEquals(MyVideoActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+        Intent mine = shadowOf(upload).getNextStartedActivity();
+        assertEquals(MyVideoActivity.class.getName(), mine.getComponent().getClassName());
+        TextView status = open(MyVideoActivity.class, mine).findViewById(R.id.myUplaodTextView);
+        final List<String> shown = new ArrayList<String>();
+        status.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
 
         server.enqueue(new MockResponse().setBody("kept-v1.mp4"));
         server.enqueue(new MockResponse().setBody("1"));
@@ -94,9 +107,8 @@ public class UploadTest extends AppTestBase {
         assertTrue(form, form.startsWith("uid=1001|小明&title=标题&memo=描述&tags=&fileName=kept-v1.mp4&author=小明"));
 
         waitFor(() -> new JsonAPI().getMyVideo(true).get(0).getUploadStatus() == VideoBean.UPLOAD_STATUS_OK);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(100, sent.get(sent.size() - 2).getIntExtra("PROGRESS", 0));
-        assertEquals(1, sent.get(sent.size() - 1).getIntExtra("EXTRA_UPLOAD_KEY", 0));
+        waitFor(() -> "上传成功".equals(status.getText().toString()));
+        assertTrue(shown.toString(), shown.get(0).matches("\\d+%"));
     }
 
     @Test

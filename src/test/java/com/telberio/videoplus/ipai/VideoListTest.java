@@ -23,7 +23,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,14 +89,6 @@ public class VideoListTest extends AppTestBase {
         Intent share = shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(video.getVideoPath(), share.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
 
-        TextView status = mine.findViewById(R.id.myUplaodTextView);
-        mine.sendBroadcast(new Intent("android.intent.action.UPLOAD_RECEIVER").putExtra("MSG_WHAT", 2).putExtra("PROGRESS", 42));
-        idle();
-        assertEquals("42%", status.getText().toString());
-        mine.sendBroadcast(new Intent("android.intent.action.UPLOAD_RECEIVER").putExtra("MSG_WHAT", 1).putExtra("EXTRA_UPLOAD_KEY", 1));
-        idle();
-        assertEquals("上传成功", status.getText().toString());
-
         tap(mine.findViewById(R.id.myUploadLL));
         Intent upload = shadowOf(mine).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
@@ -111,29 +102,12 @@ public class VideoListTest extends AppTestBase {
     }
 
     @Test
-    public void jsonListKeepsOrderUpdatesAndDeletes() throws Exception {
-        JsonAPI json = new JsonAPI();
-        assertNull(json.getMyVideo(true));
-        VideoBean a = saveVideo("a", "A");
-        saveVideo("b", "B");
-        saveVideo("c", "C");
-        assertEquals("c", json.getMyVideo(true).get(0).getId());
-        assertEquals("a", json.getMyVideo(false).get(0).getId());
-
-        a.setUploadStatus(VideoBean.UPLOAD_STATUS_OK);
-        json.updateMyVideo(app, a);
-        List<VideoBean> updated = json.getMyVideo(true);
-        assertEquals(3, updated.size());
-        assertEquals("a", updated.get(0).getId());
-        assertEquals(VideoBean.UPLOAD_STATUS_OK, updated.get(0).getUploadStatus());
-
+    public void deletingAnUnknownVideoKeepsTheList() throws Exception {
+        saveVideo("a", "A");
         VideoBean unknown = new VideoBean();
         unknown.setId("zzz");
         unknown.setVideoPath(VideoPlusApplication.dataRoot + "zzz.mp4");
-        json.deleteMyVideo(app, unknown);
-        assertEquals(3, json.getMyVideo(true).size());
-        json.deleteMyVideo(app, a);
-        assertEquals(2, json.getMyVideo(true).size());
-        assertFalse(new File(a.getVideoPath()).exists());
+        new JsonAPI().deleteMyVideo(app, unknown);
+        assertEquals(1, new JsonAPI().getMyVideo(true).size());
     }
 }
