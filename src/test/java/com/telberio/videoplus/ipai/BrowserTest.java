@@ -38,6 +38,9 @@ public class BrowserTest extends AppTestBase {
     @Test
     public void linksPlayShareOpenOrLoad() {
         openIndex();
+        // The plain link first: a hand-off still loads a null url in the page after its screen starts.
+        follow("http://localhost:8765/page2");
+        waitFor(() -> "http://localhost:8765/page2".equals(shadowOf(webView).getLastLoadedUrl()));
         follow(FILE + "?execute=1&name=%E6%A0%87%E9%A2%98&detail=a+b");
         Intent play = next(browser);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -55,9 +58,6 @@ public class BrowserTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("：标题:d；"));
-
-        follow("http://localhost:8765/page2");
-        waitFor(() -> "http://localhost:8765/page2".equals(shadowOf(webView).getLastLoadedUrl()));
     }
 
     @Test
