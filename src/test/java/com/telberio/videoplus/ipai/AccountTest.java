@@ -15,7 +15,18 @@ import com.telberio.videoplus.ipai.utils.Constants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import oauth.signpost.OAuth;
+import oauth.signpost.basic.HttpURLConnectionRequestAdapter;
+import oauth.signpost.http.HttpParameters;
+import oauth.signpost.signature.HmacSha1MessageSigner;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +102,7 @@ public class AccountTest extends AppTestBase {
         server.takeRequest();
         assertEquals("/account/login?username=%E5%B0%8F%E6%98%8E&password=123456", server.takeRequest().getPath());
         assertEquals("1001", Preferences.getLocalUid(app));
+        assertFalse(app.getSharedPreferences(Preferences.TAG_KANKAN_ACCESS, 0).getAll().containsValue("123456"));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
@@ -116,17 +128,37 @@ public class AccountTest extends AppTestBase {
         assertEquals(AccountActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(sina.isFinishing());
 
+        CountDownLatch opened = new CountDownLatch(1);
+        AtomicBoolean heldUp = new AtomicBoolean();
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                heldUp.compareAndSet(false, !opened.await(5, TimeUnit.SECONDS));
+                return super.dispatch(request);
+            }
+        });
         server.enqueue(new MockResponse().setBody("oauth_token=at&oauth_token_secret=as&user_id=55"));
         server.enqueue(new MockResponse().setBody("2001"));
         AccountActivity done = open(AccountActivity.class, back);
+        opened.countDown();
         RecordedRequest access = server.takeRequest();
-        assertTrue(access.getHeader("Authorization").contains("oauth_verifier=\"ver\""));
+        HttpParameters sent = OAuth.oauthHeaderToParamsMap(access.getHeader("Authorization"));
+        assertEquals("ver", sent.getFirst("oauth_verifier"));
+        String signature = OAuth.percentDecode(sent.getFirst("oauth_signature"));
+        sent.remove("oauth_signature");
+        HmacSha1MessageSigner signer = new HmacSha1MessageSigner();
+        signer.setConsumerSecret(Constants.SINA_CONSUMER_SECRET);
+        signer.setTokenSecret("rs"); // the request token's secret, from the screen that asked for it
+        HttpURLConnection same = (HttpURLConnection) new URL(Constants.SINA_ACCESS_TOKEN_URL).openConnection();
+        same.setRequestMethod("POST");
+        assertEquals(signature, signer.sign(new HttpURLConnectionRequestAdapter(same), sent));
         RecordedRequest bind = server.takeRequest();
         assertEquals("/account/auth", bind.getPath());
         assertTrue(bind.getBody().readUtf8().contains("name=\"id\"\r\n\r\n55\r\n"));
+        Intent upload = next(done);
+        assertFalse("the screen waited for the server as it opened", heldUp.get());
         assertEquals("2001", Preferences.getLocalUid(app));
         assertEquals("at", Preferences.getSinaAccessBean(app).getUserKey());
-        Intent upload = shadowOf(done).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals("v1", ((VideoBean) upload.getSerializableExtra("SERIALIZABLE__KEY")).getId());
     }

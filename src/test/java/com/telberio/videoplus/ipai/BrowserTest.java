@@ -63,8 +63,8 @@ public class BrowserTest extends AppTestBase {
     @Test
     public void addressesThatDoNotParseLoadInThePage() {
         openIndex();
-        follow(FILE + "?execute=1&broken");
-        waitFor(() -> (FILE + "?execute=1&broken").equals(shadowOf(webView).getLastLoadedUrl()));
+        follow(FILE + "?execute=1&name=%zz");
+        waitFor(() -> (FILE + "?execute=1&name=%zz").equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals(null, shadowOf(browser).getNextStartedActivity());
     }
 

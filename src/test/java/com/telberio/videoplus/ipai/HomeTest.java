@@ -19,6 +19,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("tab_tag_home", tabs.getCurrentTabTag());
         assertEquals(CameraActivity.class.getName(),
                 shadowOf(shadowOf(tabs).getSpecByTag("tab_tag_camera")).getContentAsIntent().getComponent().getClassName());
+        ((RadioButton) home.findViewById(R.id.radio_camera)).setChecked(true);
+        assertEquals("tab_tag_camera", tabs.getCurrentTabTag());
         ((RadioButton) home.findViewById(R.id.radio_photo)).setChecked(true);
         assertEquals("tab_tag_photo", tabs.getCurrentTabTag());
         ((RadioButton) home.findViewById(R.id.radio_hot)).setChecked(true);

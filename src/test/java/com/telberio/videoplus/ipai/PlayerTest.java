@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,7 +49,7 @@ public class PlayerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(R.drawable.btn_main_play_up, picture(control));
 
-        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(player);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(player.isFinishing());
         click(dialog, DialogInterface.BUTTON_POSITIVE);

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -84,8 +83,9 @@ public class RecordTest extends AppTestBase {
         assertEquals(R.drawable.flash_on_up, shadowOf(flash.getDrawable()).getCreatedFromResId());
 
         tap(camera.findViewById(R.id.cameraLL));
-        camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(camera);
         assertNull(shadowOf(camera).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(BrowserActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
@@ -126,9 +126,10 @@ public class RecordTest extends AppTestBase {
     public void backBeforeSavingAsksAndNoDeletesTheFile() throws Exception {
         String path = VideoPlusApplication.dataRoot + "abc.mp4";
         VideoSaveActivity save = saveScreen(path);
-        save.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(save);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(save.isFinishing());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(new File(path).exists());
         assertEquals(CameraActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());

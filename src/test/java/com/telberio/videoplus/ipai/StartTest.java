@@ -64,6 +64,9 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void failedCheckOrNoNetworkStillMovesOn() throws Exception {
+        server.enqueue(new MockResponse().setBody("<html></html>"));
+        assertEquals(InitActivity.class.getName(), next(splash()).getComponent().getClassName());
+
         server.enqueue(new MockResponse().setResponseCode(500));
         networkDown();
         SplashActivity splash = splash();
@@ -103,5 +106,7 @@ public class StartTest extends AppTestBase {
         SplashActivity splash = splash();
         assertEquals(0, splash.checkVer("0.9.9", "1"));
         assertEquals(0, splash.checkVer("1.0.1", "3"));
+        assertEquals(1, splash.checkVer("2.0", "1"));
+        assertEquals(1, splash.checkVer("1.0.1a", "1"));
     }
 }

@@ -24,6 +24,7 @@ import com.telberio.videoplus.ipai.api.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +58,8 @@ public class UploadTest extends AppTestBase {
     @Test
     public void titleAndDescriptionAreCheckedAndLoginIsAskedFor() throws Exception {
         VideoBean video = saveVideo("v1", "海边");
+        UploadActivity unnamed = open(UploadActivity.class, intent(UploadActivity.class).putExtra("SERIALIZABLE__KEY", video));
+        assertTrue(((EditText) unnamed.findViewById(R.id.uplaodTitleEditText)).getText().toString().endsWith("_v1"));
         UploadActivity upload = uploadScreen(video);
         assertEquals("小明_v1", ((EditText) upload.findViewById(R.id.uplaodTitleEditText)).getText().toString());
         String[][] refused = {{"", "d", "请输入标题!"}, {new String(new char[29]).replace('\0', 't'), "d", "标题仅支持28个字符!"},
@@ -109,6 +112,24 @@ public class UploadTest extends AppTestBase {
         waitFor(() -> new JsonAPI().getMyVideo(true).get(0).getUploadStatus() == VideoBean.UPLOAD_STATUS_OK);
         waitFor(() -> "上传成功".equals(status.getText().toString()));
         assertTrue(shown.toString(), shown.get(0).matches("\\d+%"));
+    }
+
+    @Test
+    public void failedUploadSaysSoAndFreesTheVideo() throws Exception {
+        VideoBean video = saveVideo("v1", "海边");
+        MyVideoActivity mine = open(MyVideoActivity.class, intent(MyVideoActivity.class).putExtra("SERIALIZABLE__KEY", video));
+        server.enqueue(new MockResponse().setBody("kept-v1.mp4"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        UploadService service = Robolectric.buildService(UploadService.class, intent(UploadService.class)
+                .putExtra("EXTRA_UPLOAD_ENTRY", video).putExtra("EXTRA_UPLOAD_UID_KEY", "1001").putExtra("EXTRA_UPLOAD_AUTHOR_KEY", "小明")
+                .putExtra("EXTRA_UPLOAD_TITLE_KEY", "标题").putExtra("EXTRA_UPLOAD_DESC_KEY", "描述")).create().startCommand(0, 1).get();
+        TextView status = mine.findViewById(R.id.myUplaodTextView);
+        waitFor(() -> "上传失败".equals(status.getText().toString()));
+        tap(mine.findViewById(R.id.deleteLL));
+        assertTrue("delete asks again", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        service.onStartCommand(null, 0, 2); // restarted as sticky, with no intent
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 public class AccountActivity extends BaseActivity implements View.OnTouchListener {
 	private EditText accountEditText;
@@ -93,31 +94,45 @@ public class AccountActivity extends BaseActivity implements View.OnTouchListene
 
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+			final String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 			oauth_token = uri.getQueryParameter("oauth_token");
 
-			uri = Uri.parse("http://example?"
-					+ SinaTokenUtils.getAcsessToken(oauth_token,
-							oauth_token_secret, oauth_verifier));
-			oauth_token = uri.getQueryParameter("oauth_token");
-			oauth_token_secret = uri.getQueryParameter("oauth_token_secret");
-			user_id = uri.getQueryParameter("user_id");
+			// 换取访问令牌和绑定帐号要联网，放到后台线程
+			super.doAsync(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					Uri uri = Uri.parse("http://example?"
+							+ SinaTokenUtils.getAcsessToken(oauth_token,
+									oauth_token_secret, oauth_verifier));
+					oauth_token = uri.getQueryParameter("oauth_token");
+					oauth_token_secret = uri.getQueryParameter("oauth_token_secret");
+					user_id = uri.getQueryParameter("user_id");
 
-			doSaveAuthKankan();
-			super.showToast("新浪微博授权成功！");
-
-			if (VideoPlusApplication.LAST_FROM_CODE == BaseActivity.REQUEST_CODE_UPLOAD) {
-				if (VideoPlusApplication.obj != null) {
-					VideoBean bean = (VideoBean) VideoPlusApplication.obj;
-					UploadActivity.launch(this,
-							BaseActivity.REQUEST_CODE_ACCOUNT,
-							BaseActivity.REQUEST_CODE_UPLOAD, bean);
+					return doSaveAuthKankan();
 				}
-			} else if (VideoPlusApplication.LAST_FROM_CODE == BaseActivity.REQUEST_CODE_SETTING) {
-				SettingActivity.launch(this,
-						BaseActivity.REQUEST_CODE_ACCOUNT,
-						BaseActivity.REQUEST_CODE_SETTING);
-			}
+			}, new Callback<Boolean>() {
+				@Override
+				public void onCallback(Boolean saved) {
+					if (!saved) {
+						showToast("新浪微博授权失败！");
+						return;
+					}
+					showToast("新浪微博授权成功！");
+
+					if (VideoPlusApplication.LAST_FROM_CODE == BaseActivity.REQUEST_CODE_UPLOAD) {
+						if (VideoPlusApplication.obj != null) {
+							VideoBean bean = (VideoBean) VideoPlusApplication.obj;
+							UploadActivity.launch(AccountActivity.this,
+									BaseActivity.REQUEST_CODE_ACCOUNT,
+									BaseActivity.REQUEST_CODE_UPLOAD, bean);
+						}
+					} else if (VideoPlusApplication.LAST_FROM_CODE == BaseActivity.REQUEST_CODE_SETTING) {
+						SettingActivity.launch(AccountActivity.this,
+								BaseActivity.REQUEST_CODE_ACCOUNT,
+								BaseActivity.REQUEST_CODE_SETTING);
+					}
+				}
+			});
 		}
 	}
 
@@ -150,8 +165,9 @@ public class AccountActivity extends BaseActivity implements View.OnTouchListene
 				if (!VideoPlusApplication.checkNetWorkStatus(this)) {
 					showToast(getResources().getString(
 							R.string.network_error_two));
+				} else {
+					doLogin(name, pass);
 				}
-				doLogin(name, pass);
 			}
 
 		} else if (v == sinaLoginImageView) {
@@ -233,6 +249,8 @@ public class AccountActivity extends BaseActivity implements View.OnTouchListene
 						}
 						break;
 					}
+				} else {
+					showToast("登录失败!");
 				}
 				}
 			};
@@ -313,6 +331,8 @@ public class AccountActivity extends BaseActivity implements View.OnTouchListene
 							showToast("注册成功!");
 							break;
 						}
+					} else {
+						showToast("注册失败 !");
 					}
 
 				}
@@ -382,7 +402,7 @@ public class AccountActivity extends BaseActivity implements View.OnTouchListene
 		return res;
 	}
 
-	public void doSaveAuthKankan() {
+	public boolean doSaveAuthKankan() {
 		String result = null;
 		try {
 			HttpPostUtil uapi = new HttpPostUtil(
@@ -405,6 +425,8 @@ public class AccountActivity extends BaseActivity implements View.OnTouchListene
 
 			Preferences.saveSinaAccessBean(AccountActivity.this,
 					sinaAccessBean);
+			return true;
 		}
+		return false;
 	}
 }

@@ -143,13 +143,14 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
     		public void onProgressChanged(WebView view, int newProgress) {
     			progressBar.setProgress(newProgress);
     			// At 95% or more the page counts as loaded, so the dialog is hidden and the bar is
-    			// reset and hidden. Below that, message 2 copies the bar's value into the dialog
-    			// text.
+    			// reset and hidden. Below that, the bar shows and message 2 copies its value into
+    			// the dialog text.
     			if(newProgress>=95){
     				handler.sendEmptyMessage(1);
     				progressBar.setProgress(0);
     				progressBar.setVisibility(View.GONE);
     			}else{
+    				progressBar.setVisibility(View.VISIBLE);
     				handler.sendEmptyMessage(2);
     			}
     			super.onProgressChanged(view, newProgress);
@@ -171,10 +172,10 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
     			String attrib = url.substring(index+1);
     			String[] parameter = attrib.split("&");
     			for(String p : parameter){
-    				// A pair without '=' throws out of v[1] and ends in the catch. For "a=b=c"
+    				// A pair without '=' or with an empty value is kept as "". For "a=b=c"
     				// only "b" is kept. A repeated key keeps its last value.
     				String[] v = p.split("=");
-    				pm.put(v[0], v[1]);
+    				pm.put(v[0], v.length > 1 ? v[1] : "");
     			}
     		}
     		

@@ -200,9 +200,10 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
         if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) { 
         	// While recording, leaving first asks for confirmation, since leaving discards the
-        	// clip.
+        	// clip; the key is consumed so that only the dialog decides.
         	if(isRecording){
 				doCancelCamera(1000);
+				return true;
 			}else{
 				BrowserActivity.launch(CameraActivity.this,VideoPlusApplication.getUrlIndex(CameraActivity.this),
 						1001, 1000);	

@@ -70,11 +70,14 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
      
     @Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Only radio_hot and radio_photo switch tabs. Any other checked id leaves the current tab
-		// as it is.
+		// radio_hot, radio_camera and radio_photo switch tabs. Any other checked id leaves the
+		// current tab as it is.
 		if(checkedId == R.id.radio_hot){
 			mTabHost.setCurrentTabByTag(TAB_TAG_HOME);
 		} 
+		else if(checkedId == R.id.radio_camera){
+			mTabHost.setCurrentTabByTag(TAB_TAG_CAMERA);
+		}
 		else if(checkedId == R.id.radio_photo){
 			mTabHost.setCurrentTabByTag(TAB_TAG_PHOTO);
 		}

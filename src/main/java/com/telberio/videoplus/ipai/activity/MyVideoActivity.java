@@ -67,8 +67,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
             // value is forwarded with an empty bundle, and the handler ignores it.
             int msg_what = intent.getIntExtra("MSG_WHAT", 2);
             if (msg_what == 1) {
-                // A missing status defaults to 2. The handler only reacts to 1, so this default
-                // leaves the screen unchanged.
+                // A missing status defaults to 2, which the handler shows as a failed upload.
                 int status = intent.getIntExtra("EXTRA_UPLOAD_KEY", 2);
                 mBundle.putInt("EXTRA_UPLOAD_KEY", status);
             } else if (msg_what == 2) {
@@ -175,15 +174,17 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
         public void handleMessage(Message msg) {
             Bundle mBundle = msg.getData();
             switch (msg.what) {
-                // Only status 1 clears isUpload. Any other status leaves it as it was, so share,
-                // upload and delete stay blocked.
+                // Any status ends the upload and clears isUpload, so share, upload and delete work
+                // again; only status 1 is a success.
                 case 1:// 上传结果
                     int status = mBundle.getInt("EXTRA_UPLOAD_KEY");
                     if (status == 1) {
                         uploadTextView.setText("上传成功");//显示视频状态
                         showToast("已上传至看看新闻网!");
-                        isUpload = false;
+                    } else {
+                        uploadTextView.setText("上传失败");
                     }
+                    isUpload = false;
                     break;
                 case 2:// 上传进度
                     int progress = mBundle.getInt("PROGRESS");

@@ -223,6 +223,7 @@ public class PlayerActivity extends BaseActivity implements OnTouchListener, OnC
             });
             AlertDialog alert = builder.create();
             alert.show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -44,7 +44,7 @@ public class SplashActivity  extends BaseActivity
 		@Override
 		public void onCallback(String pCallbackValue)
 		{
-			// With no response the splash still moves on after 500 ms.
+			// With no response, or one that does not parse, the splash still moves on after 500 ms.
 			if(pCallbackValue != null)
 			{
 				JsonAPI jsonApi = new JsonAPI();
@@ -74,6 +74,10 @@ public class SplashActivity  extends BaseActivity
 						default:
 							break;
 					}
+				}
+				else
+				{
+					new Handler().postDelayed(skipRunnable, 500);
 				}
 			}
 			else
@@ -131,19 +135,22 @@ public class SplashActivity  extends BaseActivity
     
 
     /**
-     * Removes the dots and compares the results as integers: "1.2.3" becomes 123. Both strings
-     * must have the same number of digits ("1.10" gives 110, "1.9.0" gives 190), and any other
-     * character makes Integer.valueOf throw NumberFormatException.
+     * Compares the dotted parts in turn as numbers: "1.10" is newer than "1.9.0", and "2.0" than
+     * "1.0.0". A missing part counts as 0, and each part counts only its leading digits.
      */
     public int checkVer(String latestVersionNo , String updateType)
     {
         int result = 0;
         // 首先, 获得此客户端的版本号 为"app_ver"
-        String currentVersionNo = this.getResources().getString(R.string.app_ver).replace(".", "");
-        int latestVersionNoInt = Integer.valueOf(latestVersionNo.replace(".", ""));
-        int currentVersionNoInt = Integer.valueOf(currentVersionNo);
+        String[] currentParts = this.getResources().getString(R.string.app_ver).split("\\.");
+        String[] latestParts = latestVersionNo.split("\\.");
+        int compare = 0;
+        for (int i = 0; compare == 0 && i < Math.max(latestParts.length, currentParts.length); i++)
+        {
+            compare = Integer.compare(versionPart(latestParts, i), versionPart(currentParts, i));
+        }
         
-        if(latestVersionNoInt > currentVersionNoInt)
+        if(compare > 0)
         {
         	// Only types "1" and "2" count; any other type returns 0 even when the server version
         	// is newer.
@@ -157,5 +164,11 @@ public class SplashActivity  extends BaseActivity
 			}
         }
 		return result;
+    }
+
+    private static int versionPart(String[] parts, int i)
+    {
+        String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.length() == 0 ? 0 : Integer.parseInt(digits);
     }
 }

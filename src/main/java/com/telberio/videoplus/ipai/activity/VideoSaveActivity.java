@@ -156,8 +156,10 @@ public class VideoSaveActivity extends BaseActivity implements
 
 		// ask whether to keep the video when back key was pressed before saving
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!isSave)
+			if (!isSave) {
 				doBack();
+				return true;
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -266,10 +268,13 @@ public class VideoSaveActivity extends BaseActivity implements
 					resultFile.createNewFile();
 				}
 				FileOutputStream out = new FileOutputStream(resultFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
-				out.flush();
-				out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				mHandler.obtainMessage(1, bitmap)// 缩略图生成完毕，在消息中将其发送回主线程
 						.sendToTarget();

@@ -76,7 +76,7 @@ public class Preferences {
 		editor.putString("UID", accountBean.getUid());
 		editor.putString("NAME", accountBean.getName());
 		editor.putString("EMAIL", accountBean.getEmail());
-		editor.putString("PASSWORD", accountBean.getPassword());
+		editor.remove("PASSWORD");
 		editor.commit();
 	}
 

@@ -50,6 +50,9 @@ public class UploadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		VideoBean videoBean=(VideoBean) intent.getSerializableExtra("EXTRA_UPLOAD_ENTRY");
 		String uid=intent.getStringExtra("EXTRA_UPLOAD_UID_KEY");
 		String author=intent.getStringExtra("EXTRA_UPLOAD_AUTHOR_KEY");

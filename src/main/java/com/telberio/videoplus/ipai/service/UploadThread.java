@@ -58,7 +58,7 @@ public class UploadThread implements Runnable{
 			
 			HttpPostApi.sendPost(Constants.KANKAN_UPLOAD_INFO,params);		
 			// Success is signalled, and upload status 1 persisted, only after both posts return.
-			// Any exception skips both, leaving the stored status as it was.
+			// A failed post skips both, leaves the stored status as it was and signals 0.
 			sendMessage(1);
 			JsonAPI jsonApi = new JsonAPI();
 			
@@ -66,6 +66,9 @@ public class UploadThread implements Runnable{
 			jsonApi.updateMyVideo(mContext,video);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (video.getUploadStatus() != 1) {
+				sendMessage(0);
+			}
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.telberio.videoplus.ipai.VideoPlusApplication;
 import com.telberio.videoplus.ipai.bean.NickNameBean;
@@ -33,7 +34,12 @@ public class JsonAPI {
 		.create();   
 	
 		Type type = new TypeToken<HashMap<String,String>>(){}.getType();   
-		HashMap<String,String> obj = gson.fromJson(json, type);  
+		HashMap<String,String> obj = null;
+		try {
+			obj = gson.fromJson(json, type);  
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		}
 		return obj;
 	}
 	
@@ -68,7 +74,7 @@ public class JsonAPI {
 		
 		String jsonStr = FileUtils.readFileData(VideoPlusApplication.nickNameFile); 
 		NickNameBean ne =  gson.fromJson(jsonStr, NickNameBean.class);
-		return ne.getNickName();
+		return ne == null ? null : ne.getNickName();
 	}
 	
 	/**
