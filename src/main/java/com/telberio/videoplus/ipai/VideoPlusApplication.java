@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.telberio.videoplus.ipai.activity.BaseActivity;
 import com.telberio.videoplus.ipai.activity.BrowserActivity;
 import com.telberio.videoplus.ipai.activity.InitActivity;
 import com.telberio.videoplus.ipai.api.Preferences;
@@ -102,7 +103,7 @@ public class VideoPlusApplication extends Application {
 			builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					if (isExistNickNameFile()) {
-						BrowserActivity.launch(activity, getUrlIndex(activity), 1005, 1000);
+						BrowserActivity.launch(activity, getUrlIndex(activity), BaseActivity.REQUEST_CODE_INIT, BaseActivity.REQUEST_CODE_DEFAULT);
 					} else {
 						activity.startActivity(new Intent(activity, InitActivity.class));
 						activity.finish();

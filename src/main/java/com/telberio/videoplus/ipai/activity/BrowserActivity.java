@@ -50,11 +50,11 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
     	if(!VideoPlusApplication.checkNetWorkStatus(BrowserActivity.this)){
     		showToast(getResources().getString(R.string.network_error));
     		NetWorkErrorActivity.launch(BrowserActivity.this,
-    				1000,1008);
+    				BaseActivity.REQUEST_CODE_DEFAULT,BaseActivity.REQUEST_CODE_NETWORK_ERROR);
     	}
     	
     	//获取传递前一个页面的Code值
-    	FROM_CODE = getIntent().getIntExtra("FROM_CODE_KEY",1000);
+    	FROM_CODE = getIntent().getIntExtra(BaseActivity.FROM_CODE_KEY,BaseActivity.REQUEST_CODE_DEFAULT);
     	url = getIntent().getStringExtra("url");
     	
     	menuLayout = (MenuLayout)findViewById(R.id.menuLayout);
@@ -254,7 +254,7 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
         if((keyCode == KeyEvent.KEYCODE_BACK)) { 
         	// From code 1009, the starting intent is handed back as RESULT_OK. Otherwise back
         	// walks the WebView history and leaves the app once the history is empty.
-        	if( FROM_CODE == 1009){
+        	if( FROM_CODE == BaseActivity.REQUEST_CODE_SETTING){
         		setResult(Activity.RESULT_OK, getIntent());
         		this.finish();      		
         	}
@@ -282,7 +282,7 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
 			else if(event.getAction() == MotionEvent.ACTION_UP){
 				photoLL.setBackgroundResource(R.drawable.bg_btn);
 				VideoCascadeActivity.launch(BrowserActivity.this, 
-						1000, 1002);
+						BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
 			}
 			flag = true;
 			break;
@@ -294,7 +294,7 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP){
 				cameraImageView.setBackgroundResource(R.drawable.camera_up);
-				CameraActivity.launch(BrowserActivity.this, 1000, 1001);
+				CameraActivity.launch(BrowserActivity.this, BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_CAMERA);
 			}
 			flag = true;
 			break;
@@ -309,7 +309,7 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
 				// launch finishes this instance, so the home page replaces the current screen
 				// instead of stacking.
 				BrowserActivity.launch(BrowserActivity.this,VideoPlusApplication.getUrlIndex(BrowserActivity.this),
-						1000,1000);
+						BaseActivity.REQUEST_CODE_DEFAULT,BaseActivity.REQUEST_CODE_DEFAULT);
 			}
 			flag = true;
 			break;
@@ -333,8 +333,8 @@ public class BrowserActivity extends BaseActivity implements OnTouchListener{
 	public static void launch(Activity mActivity,String url,int fromCode,int toCode){
 		Intent intent = new Intent(mActivity,BrowserActivity.class);
 		intent.putExtra("url", url);
-		intent.putExtra("FROM_CODE_KEY", fromCode);
-		intent.putExtra("TO_CODE_KEY", toCode);
+		intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+		intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
 		mActivity.startActivity(intent);
 		mActivity.finish();
 	}

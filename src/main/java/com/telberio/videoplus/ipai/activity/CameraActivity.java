@@ -125,10 +125,10 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
 				photoLL.setBackgroundResource(R.drawable.bg_btn);
 				
 				if(isRecording){
-					doCancelCamera(1002);
+					doCancelCamera(BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
 				
 				}else{
-					VideoCascadeActivity.launch(CameraActivity.this, 1000, 1002);
+					VideoCascadeActivity.launch(CameraActivity.this, BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
 				}
 			}
 			flag = true;
@@ -165,10 +165,10 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
 			else if(event.getAction() == MotionEvent.ACTION_UP){
 				homeLL.setBackgroundResource(R.drawable.bg_btn);
 				if(isRecording){
-					doCancelCamera(1000);
+					doCancelCamera(BaseActivity.REQUEST_CODE_DEFAULT);
 				}else{
 					BrowserActivity.launch(CameraActivity.this,VideoPlusApplication.getUrlIndex(CameraActivity.this),
-							1001, 1000);	
+							BaseActivity.REQUEST_CODE_CAMERA, BaseActivity.REQUEST_CODE_DEFAULT);	
 				}
 			}
 			flag = true;
@@ -202,11 +202,11 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
         	// While recording, leaving first asks for confirmation, since leaving discards the
         	// clip; the key is consumed so that only the dialog decides.
         	if(isRecording){
-				doCancelCamera(1000);
+				doCancelCamera(BaseActivity.REQUEST_CODE_DEFAULT);
 				return true;
 			}else{
 				BrowserActivity.launch(CameraActivity.this,VideoPlusApplication.getUrlIndex(CameraActivity.this),
-						1001, 1000);	
+						BaseActivity.REQUEST_CODE_CAMERA, BaseActivity.REQUEST_CODE_DEFAULT);	
 			}
         }
         return super.onKeyDown(keyCode, event);
@@ -289,8 +289,8 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
 
 	public static void launch(Activity mActivity,int fromCode,int toCode){
 		Intent intent = new Intent(mActivity,CameraActivity.class);
-		intent.putExtra("FROM_CODE_KEY", fromCode);
-		intent.putExtra("TO_CODE_KEY", toCode);
+		intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+		intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
 		mActivity.startActivity(intent);
 		mActivity.finish();
 	}
@@ -308,11 +308,11 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
             	recorder.cancle();
          		isRecording = false;
          		timerTextView.setVisibility(View.GONE);
-         		if(toCode ==  1002){
-         			VideoCascadeActivity.launch(CameraActivity.this, 1000, 1002);
-         		}else if(toCode == 1000){
+         		if(toCode ==  BaseActivity.REQUEST_CODE_VIDEO_CASCADE){
+         			VideoCascadeActivity.launch(CameraActivity.this, BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
+         		}else if(toCode == BaseActivity.REQUEST_CODE_DEFAULT){
          			BrowserActivity.launch(CameraActivity.this,VideoPlusApplication.getUrlIndex(CameraActivity.this),
-         					1001, 1000);
+         					BaseActivity.REQUEST_CODE_CAMERA, BaseActivity.REQUEST_CODE_DEFAULT);
          		}
              }
          });

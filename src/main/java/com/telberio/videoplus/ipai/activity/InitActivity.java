@@ -36,7 +36,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
 			NickNameBean nn = new NickNameBean();
 			nn.setNickName(nickName);
 			new JsonAPI().saveNickName(this, nn);
-			BrowserActivity.launch(this, VideoPlusApplication.getUrlIndex(this), 1005, 1000);
+			BrowserActivity.launch(this, VideoPlusApplication.getUrlIndex(this), BaseActivity.REQUEST_CODE_INIT, BaseActivity.REQUEST_CODE_DEFAULT);
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
 
         // The caller must put a VideoBean under this key (launch does). The calls below
         // dereference it without a null check, and any other Serializable fails the cast.
-        video = (VideoBean) this.getIntent().getSerializableExtra("SERIALIZABLE__KEY");//获取序列化参数
+        video = (VideoBean) this.getIntent().getSerializableExtra(BaseActivity.SERIALIZABLE__KEY);//获取序列化参数
 
         shareLayout = (LinearLayout) this.findViewById(R.id.myShareLL);//分享按钮
         uploadLayout = (LinearLayout) this.findViewById(R.id.myUploadLL);//上传按钮
@@ -222,8 +222,8 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
                     Intent intent = new Intent(MyVideoActivity.this, VideoCascadeActivity.class);
                     // 1003 identifies this screen as the origin; 1002 is the target code passed
                     // on.
-                    intent.putExtra("FROM_CODE_KEY", 1003);
-                    intent.putExtra("TO_CODE_KEY", 1002);
+                    intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_MY_VIDEO);
+                    intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
                     startActivity(intent);
                     MyVideoActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     MyVideoActivity.this.finish();
@@ -235,7 +235,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
                     cameraImageView.setBackgroundResource(R.drawable.camera_down);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     cameraImageView.setBackgroundResource(R.drawable.camera_up);
-                    CameraActivity.launch(this, 1000, 1001);
+                    CameraActivity.launch(this, BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_CAMERA);
                 }
                 break;
             case R.id.homeLL:
@@ -244,7 +244,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
                     homeLL.setBackgroundResource(R.drawable.bg_btn_down);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     homeLL.setBackgroundResource(R.drawable.bg_btn);
-                    BrowserActivity.launch(this, VideoPlusApplication.getUrlIndex(this), 1000, 1000);
+                    BrowserActivity.launch(this, VideoPlusApplication.getUrlIndex(this), BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_DEFAULT);
                 }
                 break;
             case R.id.myVideoView:
@@ -297,11 +297,11 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
                 }else{
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         Intent intent = new Intent(MyVideoActivity.this, UploadActivity.class);
-                        intent.putExtra("FROM_CODE_KEY", 1003);
-                        intent.putExtra("TO_CODE_KEY", 1006);
+                        intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_MY_VIDEO);
+                        intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_UPLOAD);
                         // The same VideoBean is passed on, so UploadActivity gets the key this
                         // screen itself reads.
-                        intent.putExtra("SERIALIZABLE__KEY",video);
+                        intent.putExtra(BaseActivity.SERIALIZABLE__KEY,video);
                         this.startActivity(intent);//启动上传Activity
                         MyVideoActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         MyVideoActivity.this.finish();
@@ -373,8 +373,8 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
         // It does not go to whatever is below on the stack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(MyVideoActivity.this, VideoCascadeActivity.class);
-            intent.putExtra("FROM_CODE_KEY", 1003);
-            intent.putExtra("TO_CODE_KEY", 1002);
+            intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_MY_VIDEO);
+            intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
             startActivity(intent);
             MyVideoActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             finish();
@@ -430,8 +430,8 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
                         // After deletion the screen always returns to the cascade list and
                         // finishes, so it cannot show the deleted video again.
                         Intent intent = new Intent(MyVideoActivity.this, VideoCascadeActivity.class);
-                        intent.putExtra("FROM_CODE_KEY", 1003);
-                        intent.putExtra("TO_CODE_KEY", 1002);
+                        intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_MY_VIDEO);
+                        intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
                         startActivity(intent);
                         MyVideoActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                         MyVideoActivity.this.finish();
@@ -456,9 +456,9 @@ public class MyVideoActivity extends BaseActivity implements View.OnTouchListene
      */
     public static void launch(Activity mActivity, int fromCode, int toCode, Serializable obj) {
         Intent intent = new Intent(mActivity, MyVideoActivity.class);
-        intent.putExtra("FROM_CODE_KEY", fromCode);
-        intent.putExtra("TO_CODE_KEY", toCode);
-        intent.putExtra("SERIALIZABLE__KEY", obj);
+        intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+        intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
+        intent.putExtra(BaseActivity.SERIALIZABLE__KEY, obj);
         mActivity.startActivity(intent);//启动视频Activity
         mActivity.finish();
     }

@@ -18,7 +18,7 @@ import com.telberio.videoplus.ipai.view.MenuLayout;
  * 描述: 无网络提示页Activity
  */
 public class NetWorkErrorActivity extends BaseActivity implements View.OnTouchListener{
-    private int fromCode = 1000;
+    private int fromCode = BaseActivity.REQUEST_CODE_DEFAULT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class NetWorkErrorActivity extends BaseActivity implements View.OnTouchLi
         menuLayout.setOnTouchListener(this);//TouchListener
 
         // A missing extra leaves the default of 1000.
-        fromCode = this.getIntent().getIntExtra("FROM_CODE_KEY",1000);
+        fromCode = this.getIntent().getIntExtra(BaseActivity.FROM_CODE_KEY,BaseActivity.REQUEST_CODE_DEFAULT);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NetWorkErrorActivity extends BaseActivity implements View.OnTouchLi
                     photoLL.setBackgroundResource(R.drawable.bg_btn_down);
                 }else if(event.getAction() == MotionEvent.ACTION_UP){
                     photoLL.setBackgroundResource(R.drawable.bg_btn);
-                    VideoCascadeActivity.launch(NetWorkErrorActivity.this, 1008, 1002);
+                    VideoCascadeActivity.launch(NetWorkErrorActivity.this, BaseActivity.REQUEST_CODE_NETWORK_ERROR, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
                 }
                 break;
             case R.id.cameraLL:// 拍摄视频
@@ -61,7 +61,7 @@ public class NetWorkErrorActivity extends BaseActivity implements View.OnTouchLi
                     cameraImageView.setBackgroundResource(R.drawable.camera_down);
                 }else if(event.getAction() == MotionEvent.ACTION_UP){
                     cameraImageView.setBackgroundResource(R.drawable.camera_up);
-                    CameraActivity.launch(NetWorkErrorActivity.this,1008,1001);
+                    CameraActivity.launch(NetWorkErrorActivity.this,BaseActivity.REQUEST_CODE_NETWORK_ERROR,BaseActivity.REQUEST_CODE_CAMERA);
                 }
                 break;
             case R.id.homeLL:
@@ -70,7 +70,7 @@ public class NetWorkErrorActivity extends BaseActivity implements View.OnTouchLi
                     homeLL.setBackgroundResource(R.drawable.bg_btn_down);
                 }else if(event.getAction() == MotionEvent.ACTION_UP){
                     homeLL.setBackgroundResource(R.drawable.bg_btn);
-                    BrowserActivity.launch(NetWorkErrorActivity.this, VideoPlusApplication.getUrlIndex(this),1008,1000);
+                    BrowserActivity.launch(NetWorkErrorActivity.this, VideoPlusApplication.getUrlIndex(this),BaseActivity.REQUEST_CODE_NETWORK_ERROR,BaseActivity.REQUEST_CODE_DEFAULT);
                 }
                 break;
             default:
@@ -86,8 +86,8 @@ public class NetWorkErrorActivity extends BaseActivity implements View.OnTouchLi
      */
     public static void launch(Activity mActivity, int fromCode, int toCode) {
         Intent intent = new Intent(mActivity, NetWorkErrorActivity.class);
-        intent.putExtra("FROM_CODE_KEY", fromCode);
-        intent.putExtra("TO_CODE_KEY", toCode);
+        intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+        intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
         mActivity.startActivity(intent);//启动无网络提示Activity
         mActivity.finish();
     }

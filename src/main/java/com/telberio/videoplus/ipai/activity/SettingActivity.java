@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements
                 }
                 else
                 {
-                    AccountActivity.launch(this, 1009, 1007, null);
+                    AccountActivity.launch(this, BaseActivity.REQUEST_CODE_SETTING, BaseActivity.REQUEST_CODE_ACCOUNT, null);
                 }
             }
         }
@@ -129,8 +129,8 @@ public class SettingActivity extends BaseActivity implements
                     Intent intent = new Intent();
                     intent.setClass(this, BrowserActivity.class);
                     intent.putExtra("url",VideoPlusApplication.getUrlList(this));
-                    intent.putExtra("FROM_CODE_KEY", 1009);
-                    intent.putExtra("TO_CODE_KEY", 1000);
+                    intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_SETTING);
+                    intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_DEFAULT);
                     startActivity(intent);
                 }
                 else
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity implements
             {
                 backIV.setBackgroundResource(R.drawable.btn_back_up);
                 // The back icon and the back key both go to the same screen with the same codes.
-                VideoCascadeActivity.launch(this, 1009, 1002);
+                VideoCascadeActivity.launch(this, BaseActivity.REQUEST_CODE_SETTING, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
             }
         }
         
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements
     {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            VideoCascadeActivity.launch(this, 1009, 1002);
+            VideoCascadeActivity.launch(this, BaseActivity.REQUEST_CODE_SETTING, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
         }
         
         return super.onKeyDown(keyCode, event);
@@ -241,8 +241,8 @@ public class SettingActivity extends BaseActivity implements
     public static void launch(Activity mActivity,int fromCode,int toCode)
     {
         Intent intent = new Intent(mActivity, SettingActivity.class);
-        intent.putExtra("FROM_CODE_KEY", fromCode);
-        intent.putExtra("TO_CODE_KEY", toCode);
+        intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+        intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
         mActivity.startActivity(intent);
         mActivity.finish();
     }

@@ -98,7 +98,7 @@ public class SplashActivity  extends BaseActivity
 			{
 				showToast(getResources().getString(R.string.network_error));
 				
-				VideoCascadeActivity.launch(SplashActivity.this,1000,1002);
+				VideoCascadeActivity.launch(SplashActivity.this,BaseActivity.REQUEST_CODE_DEFAULT,BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
 			}
 			else
 			{
@@ -107,8 +107,8 @@ public class SplashActivity  extends BaseActivity
 					Intent intent = new Intent();
 					intent = new Intent(SplashActivity.this,BrowserActivity.class);
 					intent.putExtra("url", VideoPlusApplication.getUrlIndex(SplashActivity.this));
-					intent.putExtra("FROM_CODE_KEY", 1005);
-					intent.putExtra("TO_CODE_KEY", 1000);
+					intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_INIT);
+					intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_DEFAULT);
 					
 					SplashActivity.this.startActivity(intent);
 				}

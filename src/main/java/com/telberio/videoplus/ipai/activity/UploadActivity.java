@@ -40,7 +40,7 @@ public class UploadActivity extends BaseActivity implements OnTouchListener
         setContentView(R.layout.activity_upload);
         // The key has a double underscore and must match launch(); video must not be null, because
         // it is used right away.
-        video = (VideoBean)getIntent().getSerializableExtra("SERIALIZABLE__KEY");
+        video = (VideoBean)getIntent().getSerializableExtra(BaseActivity.SERIALIZABLE__KEY);
         
         JsonAPI jsonAPI = new JsonAPI();
         
@@ -63,9 +63,9 @@ public class UploadActivity extends BaseActivity implements OnTouchListener
     public static void launch(Activity mActivity,int fromCode,int toCode, Serializable obj)
     {
     	Intent intent = new Intent(mActivity, UploadActivity.class);
-        intent.putExtra("FROM_CODE_KEY", fromCode);
-        intent.putExtra("TO_CODE_KEY", toCode);
-        intent.putExtra("SERIALIZABLE__KEY",obj);
+        intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+        intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
+        intent.putExtra(BaseActivity.SERIALIZABLE__KEY,obj);
         mActivity.startActivity(intent);
         // The calling activity is finished, so Back does not return to it.
         mActivity.finish();
@@ -109,14 +109,14 @@ public class UploadActivity extends BaseActivity implements OnTouchListener
 							this.startService(intent);
 							// The service keeps running after this screen finishes, so the user
 							// goes straight to the video list.
-							MyVideoActivity.launch(UploadActivity.this,1006,1003,video);
+							MyVideoActivity.launch(UploadActivity.this,BaseActivity.REQUEST_CODE_UPLOAD,BaseActivity.REQUEST_CODE_MY_VIDEO,video);
 						}
 						else
 						{
 							super.showToast(getResources().getString(R.string.hint_no_login));
 							// The video is passed along so the account screen can return to it
 							// after login.
-							AccountActivity.launch(this,1006, 1007,video);
+							AccountActivity.launch(this,BaseActivity.REQUEST_CODE_UPLOAD, BaseActivity.REQUEST_CODE_ACCOUNT,video);
 						}
 					}
 				}
@@ -132,9 +132,9 @@ public class UploadActivity extends BaseActivity implements OnTouchListener
 		{
 			// Returns to the same screen and codes as a finished upload, passing the video back.
 			Intent intent = new Intent(this, MyVideoActivity.class);
-			intent.putExtra("FROM_CODE_KEY", 1006);
-			intent.putExtra("TO_CODE_KEY", 1003);
-			intent.putExtra("SERIALIZABLE__KEY",video);
+			intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_UPLOAD);
+			intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_MY_VIDEO);
+			intent.putExtra(BaseActivity.SERIALIZABLE__KEY,video);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	        finish();

@@ -81,7 +81,7 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 				photoLL.setBackgroundResource(R.drawable.bg_btn_down);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				photoLL.setBackgroundResource(R.drawable.bg_btn);
-				launch(this, 1000, 1002);
+				launch(this, BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
 			}
 			break;
 		case R.id.cameraLL:
@@ -90,7 +90,7 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 				cameraImageView.setBackgroundResource(R.drawable.camera_down);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				cameraImageView.setBackgroundResource(R.drawable.camera_up);
-				CameraActivity.launch(this, 1000, 1001);
+				CameraActivity.launch(this, BaseActivity.REQUEST_CODE_DEFAULT, BaseActivity.REQUEST_CODE_CAMERA);
 			}
 
 			break;	
@@ -102,8 +102,8 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 				homeLL.setBackgroundResource(R.drawable.bg_btn);
 				BrowserActivity.launch(this,
 						VideoPlusApplication.getUrlIndex(this),
-						1000,
-						1000);
+						BaseActivity.REQUEST_CODE_DEFAULT,
+						BaseActivity.REQUEST_CODE_DEFAULT);
 			}
 			break;
 			case R.id.settingIV:
@@ -112,8 +112,8 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					settingIV.setBackgroundResource(R.drawable.btn_setting_up);
 					SettingActivity.launch(this, 
-						1002, 
-						1009);
+						BaseActivity.REQUEST_CODE_VIDEO_CASCADE, 
+						BaseActivity.REQUEST_CODE_SETTING);
 			}
 			break;
 		default:
@@ -241,11 +241,11 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 			// finished rather than kept on the back stack.
 			public void onClick(View v) {
 				Intent intent = new Intent(VideoCascadeActivity.this, MyVideoActivity.class);
-				intent.putExtra("FROM_CODE_KEY",
-						1002);
-				intent.putExtra("TO_CODE_KEY",
-						1003);
-				intent.putExtra("SERIALIZABLE__KEY", videoBean);
+				intent.putExtra(BaseActivity.FROM_CODE_KEY,
+						BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
+				intent.putExtra(BaseActivity.TO_CODE_KEY,
+						BaseActivity.REQUEST_CODE_MY_VIDEO);
+				intent.putExtra(BaseActivity.SERIALIZABLE__KEY, videoBean);
                 startActivity(intent);
 				VideoCascadeActivity.this.overridePendingTransition(
 						R.anim.slide_left_in, R.anim.slide_left_out);
@@ -270,8 +270,8 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 	public static void launch(Activity activity, int fromCode, int toCode) {
 		Intent intent = new Intent(activity,
 				VideoCascadeActivity.class);
-		intent.putExtra("FROM_CODE_KEY", fromCode);
-		intent.putExtra("TO_CODE_KEY", toCode);
+		intent.putExtra(BaseActivity.FROM_CODE_KEY, fromCode);
+		intent.putExtra(BaseActivity.TO_CODE_KEY, toCode);
 		activity.startActivity(intent);
 		activity.finish();
 	}

@@ -127,8 +127,8 @@ public class VideoSaveActivity extends BaseActivity implements
 					isSave = true;
 					showToast("\u89c6\u9891\u4fdd\u5b58\u6210\u529f!");
 					VideoCascadeActivity.launch(this,
-							1004,
-							1002);
+							BaseActivity.REQUEST_CODE_SAVE_VIDEO,
+							BaseActivity.REQUEST_CODE_VIDEO_CASCADE);
 				}
 			} else {
 				showToast("\u89c6\u9891\u5df2\u6210\u529f!");
@@ -190,8 +190,8 @@ public class VideoSaveActivity extends BaseActivity implements
 							f.delete();
 						}
 						CameraActivity.launch(VideoSaveActivity.this, 
-								1004,
-								1001);
+								BaseActivity.REQUEST_CODE_SAVE_VIDEO,
+								BaseActivity.REQUEST_CODE_CAMERA);
 					}
 				});
 
