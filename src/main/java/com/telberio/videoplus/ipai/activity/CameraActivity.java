@@ -387,7 +387,7 @@ public class CameraActivity extends BaseActivity implements OnTouchListener{
 				// atan2 gives (-180,180], so the result starts in [-90,270) and at most one +360
 				// is needed. Example: X=0, Y=-9.8 gives angle 90 and orientation 0. Angle 135
 				// gives -45, which becomes 315.
-				orientation = 90 - (int) Math.round(angle);
+				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;

@@ -53,12 +53,11 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
       */
      private void setupIntent(){
     	    mTabHost = getTabHost();
-    	    final TabHost localTabHost = mTabHost;
-    	    localTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.menu_hot, 
+    	    mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.menu_hot, 
     	    		R.drawable.btn_hot_up, mBrowserIntent));
-   	     localTabHost.addTab(buildTabSpec(TAB_TAG_CAMERA, R.string.menu_camera, 
+   	     mTabHost.addTab(buildTabSpec(TAB_TAG_CAMERA, R.string.menu_camera, 
    	    		 R.drawable.camera_up, mCameraIntent));
-   	     localTabHost.addTab(buildTabSpec(TAB_TAG_PHOTO, R.string.menu_photo, 
+   	     mTabHost.addTab(buildTabSpec(TAB_TAG_PHOTO, R.string.menu_photo, 
    			R.drawable.btn_photo_up, mPhotoIntent));
     }
      

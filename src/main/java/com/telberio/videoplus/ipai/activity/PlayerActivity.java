@@ -118,7 +118,6 @@ public class PlayerActivity extends BaseActivity implements OnTouchListener, OnC
                 shareImageView.setBackgroundResource(R.drawable.btn_share_play_up);
                 //分享
                 String content = "精彩微视频：" + title + ":" + detail + "；分享来自@看看微视频。";
-                Intent lastItent = new Intent(Intent.ACTION_SEND );
                 Intent lastIntent = new Intent(Intent.ACTION_SEND);
                 lastIntent.setType("text/plain");
                 lastIntent.putExtra(android.content.Intent.EXTRA_SUBJECT , "分享");

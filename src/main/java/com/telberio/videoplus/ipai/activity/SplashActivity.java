@@ -104,8 +104,7 @@ public class SplashActivity  extends BaseActivity
 			{
 				if(VideoPlusApplication.isExistNickNameFile())
 				{
-					Intent intent = new Intent();
-					intent = new Intent(SplashActivity.this,BrowserActivity.class);
+					Intent intent = new Intent(SplashActivity.this,BrowserActivity.class);
 					intent.putExtra("url", VideoPlusApplication.getUrlIndex(SplashActivity.this));
 					intent.putExtra(BaseActivity.FROM_CODE_KEY, BaseActivity.REQUEST_CODE_INIT);
 					intent.putExtra(BaseActivity.TO_CODE_KEY, BaseActivity.REQUEST_CODE_DEFAULT);

@@ -3,6 +3,7 @@ package com.telberio.videoplus.ipai.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class UploadActivity extends BaseActivity implements OnTouchListener
         SpannableString msp=new SpannableString("开始上传");  
         
         // The span covers 0 to 4, all four characters of the label.
-        msp.setSpan(new UnderlineSpan(), 0, 4, 33);  
+        msp.setSpan(new UnderlineSpan(), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
         uplaodTextView.setText(msp);  
         uplaodTextView.setOnTouchListener(this);
     }

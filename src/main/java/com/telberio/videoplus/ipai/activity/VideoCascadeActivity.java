@@ -72,9 +72,7 @@ public class VideoCascadeActivity extends BaseActivity implements View.OnTouchLi
 		// Handled views return true so that the ACTION_UP of the same gesture is delivered here.
 		// Unknown views return false. Navigation happens only on ACTION_UP.
 		boolean ret = true;
-		int vId = v.getId();
-		
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.photoLL:
 			LinearLayout photoLL = (LinearLayout) findViewById(R.id.photoLL);			
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {

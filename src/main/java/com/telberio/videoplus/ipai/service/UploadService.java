@@ -31,7 +31,6 @@ public class UploadService extends Service {
  					UploadService.this.sendBroadcast(intent);
  					break;
  				case 2:
- 					msg.what=2;
  					int progress=(Integer)msg.obj;
  					Intent intent1=new Intent();
  					intent1.putExtra("MSG_WHAT",msg.what);

@@ -62,11 +62,11 @@ public class UploadThread implements Runnable{
 			sendMessage(1);
 			JsonAPI jsonApi = new JsonAPI();
 			
-			video.setUploadStatus(1);
+			video.setUploadStatus(VideoBean.UPLOAD_STATUS_OK);
 			jsonApi.updateMyVideo(mContext,video);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (video.getUploadStatus() != 1) {
+			if (video.getUploadStatus() != VideoBean.UPLOAD_STATUS_OK) {
 				sendMessage(0);
 			}
 		}

@@ -56,7 +56,7 @@ public class VideoPlusDB {
 			// 移动到首位
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				MessageBean bean = contentValuesTomessage(cursor);
+				MessageBean bean = cursorToMessage(cursor);
 				list.add(bean);
 				// 移动到下一位
 				cursor.moveToNext();
@@ -67,7 +67,7 @@ public class VideoPlusDB {
 		return list;
 	}
 
-	private MessageBean contentValuesTomessage(Cursor c) {
+	private MessageBean cursorToMessage(Cursor c) {
 		int iId = c.getColumnIndex("id");
 		int iTitle = c.getColumnIndex("title");
 		int iDesc = c.getColumnIndex("describe");
